@@ -19,6 +19,8 @@ public class Midlet extends MIDlet {
             this.view = new GameView(this);
             Display.getDisplay(this).setCurrent(this.view);
             this.view.begin();
+        } else {
+            Display.getDisplay(this).setCurrent(this.view);
         }
     }
 
