@@ -1,3 +1,4 @@
+import java.util.Calendar;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -152,6 +153,8 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable, Constan
         int hit = readRecord(index, 2);
         if (score != 0 && (hit > score || hit == 0)) {
             writeRecord(index, 2, score);
+            Calendar today = Calendar.getInstance();
+            writeRecord(index, 3, (today.get(Calendar.YEAR) << 9) | ((today.get(Calendar.MONTH) + 1) << 5) | today.get(Calendar.DAY_OF_MONTH));
         }
     }
 

@@ -1,3 +1,4 @@
+import java.time.LocalDate;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
@@ -69,6 +70,17 @@ public class GameViewTest {
         assertEquals(10, this.view.hits);
         assertEquals(BaseCanvas.MODE_OVER, this.view.state);
         assertEquals(String.valueOf(this.view.score), this.view.getScore(0));
+    }
+
+    @Test
+    public void keepsTheFastestNonZeroScoreWithTodaysDate() throws Exception {
+        this.view.updateScore(0, 0);
+        assertEquals("无", this.view.getScore(0));
+        this.view.updateScore(0, 700);
+        this.view.updateScore(0, 900);
+        assertEquals("700", this.view.getScore(0));
+        LocalDate today = LocalDate.now();
+        assertEquals(today.getYear() + "/" + today.getMonthValue() + "/" + today.getDayOfMonth(), this.view.getDateText(0));
     }
 
     @Test
