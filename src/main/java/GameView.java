@@ -116,12 +116,13 @@ public class GameView extends BaseCanvas {
                 this.state = MODE_PAUSE;
             } else if (key >= KEY_NUM_1 && key <= KEY_NUM_5) {
                 this.missed = key - KEY_NUM_1 + 1 != this.target;
-                if (!this.missed && ++this.hits == 10) {
-                    this.score = (int) elapsedMillis();
-                    updateScore(0, this.score);
-                    this.state = MODE_OVER;
-                } else if (!this.missed) {
+                if (!this.missed) {
                     this.target = this.random.nextInt(5) + 1;
+                    if (++this.hits == 10) {
+                        this.score = (int) elapsedMillis();
+                        updateScore(0, this.score);
+                        this.state = MODE_OVER;
+                    }
                 }
             }
             break;
