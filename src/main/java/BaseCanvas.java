@@ -49,9 +49,9 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable, Constan
     public int height = 320;
     protected final int offsetX = (this.width - this.width) / 2;
     protected final int offsetY = (this.width - this.height) / 2;
-    protected final Font fontLarge = Font.getFont(0, 0, 16);
-    protected final Font fontSmall = Font.getFont(0, 0, 0);
-    protected final Font fontMedium = Font.getFont(0, 0, 0);
+    protected final Font fontLarge = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+    protected final Font fontSmall = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+    protected final Font fontMedium = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     protected MIDlet midlet;
     protected int currentScreen;
     protected int selected;
@@ -102,7 +102,7 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable, Constan
 
     protected void drawIcon(Graphics gc, Image img, boolean isLeft) {
         clipTo(gc, this.width - iconSize, 1, iconSize, iconSize + 1);
-        gc.drawImage(img, isLeft ? this.width - iconSize : (this.width - iconSize) - iconSize, 1, 20);
+        gc.drawImage(img, isLeft ? this.width - iconSize : this.width - iconSize - iconSize, 1, Graphics.TOP | Graphics.LEFT);
         gc.setClip(0, 0, this.width, this.height);
     }
 
@@ -113,7 +113,7 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable, Constan
         gc.setClip(0, 0, this.width, this.height);
         do {
             index = text.indexOf("&", start);
-            gc.drawSubstring(text, start, index == -1 ? text.length() - start : index - start, x, y, 20);
+            gc.drawSubstring(text, start, index == -1 ? text.length() - start : index - start, x, y, Graphics.TOP | Graphics.LEFT);
             start = index + 1;
             y += 14;
         } while (index != -1);
@@ -124,8 +124,8 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable, Constan
     }
 
     protected void drawBoldString(Graphics gc, String str, int x, int y) {
-        gc.drawString(str, x, y, 17);
-        gc.drawString(str, x + 1, y, 17);
+        gc.drawString(str, x, y, Graphics.TOP | Graphics.HCENTER);
+        gc.drawString(str, x + 1, y, Graphics.TOP | Graphics.HCENTER);
     }
 
     protected String loadText(int key, String text) {
@@ -243,10 +243,10 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable, Constan
         gc.setColor(255, 255, 255);
         gc.setFont(this.fontSmall);
         if (left != null) {
-            gc.drawString(left, 3, this.height - 3, 36);
+            gc.drawString(left, 3, this.height - 3, Graphics.BOTTOM | Graphics.LEFT);
         }
         if (right != null) {
-            gc.drawString(right, this.width - 3, this.height - 3, 40);
+            gc.drawString(right, this.width - 3, this.height - 3, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 

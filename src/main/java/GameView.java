@@ -162,14 +162,14 @@ public class GameView extends BaseCanvas {
             gc.setFont(this.fontMedium);
             for (int i = 0; i < menuItems.length; i++) {
                 gc.setColor(255, 255, i == this.selected ? 0 : 255);
-                gc.drawString(menuItems[i], x, line * (i + 3), 17);
+                gc.drawString(menuItems[i], x, line * (i + 3), Graphics.TOP | Graphics.HCENTER);
             }
             drawSoftKeys(gc, selectText, null);
             break;
         case MODE_PLAY:
-            gc.drawString(String.valueOf(this.target), x, this.height / 2, 17);
+            gc.drawString(String.valueOf(this.target), x, this.height / 2, Graphics.TOP | Graphics.HCENTER);
             gc.setFont(this.fontMedium);
-            gc.drawString("命中 " + this.hits + " / 10", x, line, 17);
+            gc.drawString("命中 " + this.hits + " / 10", x, line, Graphics.TOP | Graphics.HCENTER);
             drawIcon(gc, this.icon, !this.missed);
             drawSoftKeys(gc, menuText, null);
             break;
@@ -180,7 +180,7 @@ public class GameView extends BaseCanvas {
         case MODE_OVER:
             drawBoldString(gc, "完成", x, line);
             gc.setFont(this.fontMedium);
-            gc.drawString("本次用时(毫秒): " + this.score, x, line * 3, 17);
+            gc.drawString("本次用时(毫秒): " + this.score, x, line * 3, Graphics.TOP | Graphics.HCENTER);
             drawBest(gc, x, line * 4);
             drawSoftKeys(gc, startText, backText);
             break;
@@ -195,7 +195,7 @@ public class GameView extends BaseCanvas {
 
     private void drawBest(Graphics gc, int x, int y) {
         gc.setFont(this.fontMedium);
-        gc.drawString("最佳用时(毫秒): " + getScore(0), x, y, 17);
-        gc.drawString(getDateText(0), x, y + this.fontMedium.getHeight(), 17);
+        gc.drawString("最佳用时(毫秒): " + getScore(0), x, y, Graphics.TOP | Graphics.HCENTER);
+        gc.drawString(getDateText(0), x, y + this.fontMedium.getHeight(), Graphics.TOP | Graphics.HCENTER);
     }
 }
