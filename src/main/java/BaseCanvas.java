@@ -142,11 +142,11 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable, Constan
 
     // The date is packed as year << 9 | month << 5 | day.
     protected String getDateText(int key) {
-        int time = readRecord(key, 3);
-        if (time == 0) {
+        int date = readRecord(key, 3);
+        if (date == 0) {
             return " ";
         }
-        return new StringBuffer().append(String.valueOf(time >> 9)).append("/").append(String.valueOf((time >> 5) & 15)).append("/").append(String.valueOf(time & 31)).toString();
+        return (date >> 9) + "/" + ((date >> 5) & 15) + "/" + (date & 31);
     }
 
     protected void updateScore(int index, int score) {
@@ -228,14 +228,14 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable, Constan
     }
 
     private int readInt(byte[] data) {
-        return (((((data[0] & 255) << 24) | ((data[1] & 255) << 16)) | ((data[2] & 255) << 8)) | (data[3] & 255)) & -1;
+        return ((data[0] & 255) << 24) | ((data[1] & 255) << 16) | ((data[2] & 255) << 8) | (data[3] & 255);
     }
 
     private void writeInt(byte[] data, int value) {
         data[0] = (byte) ((value >> 24) & 255);
         data[1] = (byte) ((value >> 16) & 255);
         data[2] = (byte) ((value >> 8) & 255);
-        data[3] = (byte) ((value >> 0) & 255);
+        data[3] = (byte) (value & 255);
     }
 
     public void drawSoftKeys(Graphics gc, String left, String right) {
