@@ -150,8 +150,8 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable, Constan
     }
 
     protected void updateScore(int index, int score) {
-        int hit = readRecord(index, 2);
-        if (score != 0 && (hit > score || hit == 0)) {
+        int best = readRecord(index, 2);
+        if (score != 0 && (best > score || best == 0)) {
             writeRecord(index, 2, score);
             Calendar today = Calendar.getInstance();
             writeRecord(index, 3, (today.get(Calendar.YEAR) << 9) | ((today.get(Calendar.MONTH) + 1) << 5) | today.get(Calendar.DAY_OF_MONTH));
@@ -220,11 +220,11 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable, Constan
 
     private String formatValue(int recordIndex, int field) {
         this.recordIndex = recordIndex;
-        recordIndex = readRecord(recordIndex, field);
-        if (recordIndex == 0) {
+        int value = readRecord(recordIndex, field);
+        if (value == 0) {
             return "无";
         }
-        return String.valueOf(recordIndex);
+        return String.valueOf(value);
     }
 
     private int readInt(byte[] data) {
